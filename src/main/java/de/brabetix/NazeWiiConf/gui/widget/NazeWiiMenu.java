@@ -165,15 +165,15 @@ public class NazeWiiMenu extends JMenuBar {
 				JScrollPane main = new JScrollPane(license);
 				
 
-				JDialog about = new JDialog(parent);
+				JDialog licenseDialog = new JDialog(parent);
 				
 				// This uses the 90-pixel icon, while the about dialog uses the default size.
-				about.setIconImage(Icons.getIcon("nazewiiconf.png", 90).getImage());
-				about.add(title, BorderLayout.NORTH);
-				about.add(main, BorderLayout.CENTER);
-				about.setSize(new Dimension(540, 400));
-				about.setLocationRelativeTo(parent);
-				about.setVisible(true);
+				licenseDialog.setIconImage(Icons.getIcon("nazewiiconf.png", 90).getImage());
+				licenseDialog.add(title, BorderLayout.NORTH);
+				licenseDialog.add(main, BorderLayout.CENTER);
+				licenseDialog.setSize(new Dimension(540, 400));
+				licenseDialog.setLocationRelativeTo(parent);
+				licenseDialog.setVisible(true);
 
 			}
 		});
