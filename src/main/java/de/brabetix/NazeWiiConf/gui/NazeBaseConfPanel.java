@@ -134,10 +134,8 @@ public class NazeBaseConfPanel extends NazeConfWidget {
 	}
 
 	public void updateMixers() {
-		SwingUtilities.invokeLater(() -> {
-			mixers.setModel(new DefaultComboBoxModel<String>(configuration().getMixers()));
-			mixers.setSelectedItem(configuration().getEnabledMixer());
-		});
+		SwingUtilities.invokeLater(() -> mixers.setModel(new DefaultComboBoxModel<String>(configuration().getMixers())));
+		updateSelectedMixer();
 	}
 
 	public void updateSelectedMixer() {
