@@ -195,6 +195,8 @@ public class NazeCommunicator extends Thread implements NazeListener {
 			this.serialPort.write(command);
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.logger.log(Level.WARNING, Translatrix.__("nazeCommunicator.writeFailed") + " " + e.getMessage(), true);
+			return;
 		}
 
 		this.logger.log(Level.INFO,
@@ -213,6 +215,8 @@ public class NazeCommunicator extends Thread implements NazeListener {
 			this.serialPort.write(command);
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.logger.log(Level.WARNING, Translatrix.__("nazeCommunicator.writeFailed") + " " + e.getMessage(), true);
+			return;
 		}
 
 		this.logger.log(Level.INFO,
@@ -231,6 +235,8 @@ public class NazeCommunicator extends Thread implements NazeListener {
 			this.serialPort.write(command);
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.logger.log(Level.WARNING, Translatrix.__("nazeCommunicator.writeFailed") + " " + e.getMessage(), true);
+			return;
 		}
 
 		this.logger.log(Level.INFO,
@@ -250,6 +256,8 @@ public class NazeCommunicator extends Thread implements NazeListener {
 			this.serialPort.write(command);
 		} catch (IOException e) {
 			e.printStackTrace();
+			this.logger.log(Level.WARNING, Translatrix.__("nazeCommunicator.writeFailed") + " " + e.getMessage(), true);
+			return;
 		}
 
 		this.logger.log(Level.INFO,
