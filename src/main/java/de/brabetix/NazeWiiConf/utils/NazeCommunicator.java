@@ -22,7 +22,7 @@ public class NazeCommunicator extends Thread implements NazeListener {
 	 * Static, so every instance shares the last line read.
 	 */
 	static String line;
-	private boolean hasInterrupted = false;
+	private volatile boolean hasInterrupted = false;
 	private NazeConfiguration nazeConfiguration;
 	private NazePort serialPort;
 	private NazeBaseConfPanel nazeBaseConfPanel;
@@ -52,8 +52,7 @@ public class NazeCommunicator extends Thread implements NazeListener {
 
 		try {
 
-			// The loop ends at end of stream. isInterrupted is overridden to return
-			// hasInterrupted, so Thread.interrupt() alone does not stop this loop.
+			// The loop ends at end of stream, or at the first line read after interrupt().
 			while ((line = this.serialPort.readLine()) != null
 					&& !this.isInterrupted()) {
 				// Lines of 0 or 1 characters are dropped. setListener must be called before start,
@@ -72,6 +71,12 @@ public class NazeCommunicator extends Thread implements NazeListener {
 	@Override
 	public boolean isInterrupted() {
 		return this.hasInterrupted;
+	}
+
+	@Override
+	public void interrupt() {
+		this.hasInterrupted = true;
+		super.interrupt();
 	}
 	
 	public void readMixerList() {
