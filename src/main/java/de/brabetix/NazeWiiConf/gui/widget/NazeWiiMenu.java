@@ -154,6 +154,8 @@ public class NazeWiiMenu extends JMenuBar {
 						// separator back to keep the text's line breaks.
 						text.append(scanner.nextLine() + NL);
 					}
+					// closing the scanner closes licenseIS too
+					scanner.close();
 
 					licenseText = text.toString();
 
